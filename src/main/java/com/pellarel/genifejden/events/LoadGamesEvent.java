@@ -1,0 +1,7 @@
+package com.pellarel.genifejden.events;
+
+/**
+ * Marker event with no fields; only its type matters.
+ */
+public class LoadGamesEvent {
+}
