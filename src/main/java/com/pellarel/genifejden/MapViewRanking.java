@@ -15,6 +15,7 @@ import android.webkit.WebView;
 
 import com.pellarel.genifejden.core.MainApplication;
 import com.pellarel.genifejden.core.engine.BusProvider;
+import com.pellarel.genifejden.events.FetchRankingDataEvent;
 import com.pellarel.genifejden.events.RankingDataFetchedEvent;
 import com.pellarel.genifejden.util.SystemUiHider;
 import com.squareup.otto.Bus;
@@ -59,6 +60,7 @@ public class MapViewRanking extends RoboActivity implements LocationListener {
 		super.onResume();
 
 		getBus().register(this);
+		getBus().post(new FetchRankingDataEvent("Route", null));
 	}
 
 	public boolean isNexus5xOr6p() {
