@@ -235,7 +235,7 @@ public class GameServer {
                 return publicUser(u, true);
             }
         }
-        throw new ApiError(401, 0, "Fel användarnamn eller lösenord");
+        throw new ApiError(400, 0, "Fel användarnamn eller lösenord");
     }
 
     /** What the app may see of a user: never the password; the authKey and created only for the user itself. */

@@ -160,6 +160,7 @@ public class AnnotationDatabaseImpl extends AnnotationDatabase {
         injectedClasses.add("com.pellarel.genifejden.core.engine.AnswerSet");
         injectedClasses.add("com.pellarel.genifejden.core.repositories.GameRepository");
         injectedClasses.add("com.pellarel.genifejden.util.GameUtils");
+        injectedClasses.add("com.pellarel.genifejden.core.engine.QuizFactory");
         if (FragmentUtil.hasNative) {
             injectedClasses.add("android.app.FragmentManager");
         }
