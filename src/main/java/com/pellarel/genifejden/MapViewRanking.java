@@ -99,7 +99,7 @@ public class MapViewRanking extends RoboActivity implements LocationListener {
 
 		for (com.pellarel.genifejden.core.models.Location rl: e.getList()) {
 			addMarker(rl);
-			if (rl.getDistance() > longestDistance) {
+			if (rl.getDistance() >= longestDistance) {
 				longestDistance = rl.getDistance();
 				firstLocation = rl;
 			}
