@@ -196,10 +196,8 @@ public class RankingTest extends AppTestCase {
                 "api/location/ranking/shareurl?listType=Route", key(me), null, String.class)));
     }
 
-    @Test
-    public void streetMapDrawsTheNeighboursAndFitsBoundsAroundThem() {
-        neighbours(true);
-        // Opened as open() does; a client notes each URL loaded once onResume asks for the list.
+    /** Opens the street map as open() does; a client notes each script the screen loads once onResume asks for the list. */
+    private List<String> mapScripts(int count) {
         current = Robolectric.buildActivity(MapViewRanking.class, new Intent(app, MapViewRanking.class)).create();
         WebView web = current.get().findViewById(R.id.webview);
         assertEquals(serverUrl + "gameutility/map/turf/" + id(me) + "?mode=fullscreen", shadowOf(web).getLastLoadedUrl());
@@ -212,7 +210,14 @@ public class RankingTest extends AppTestCase {
             }
         });
         current.start().postCreate(null).resume().visible();
-        waitFor("markers, centre, circle and bounds", () -> js.size() == 5);
+        waitFor("markers, centre, circle and bounds", () -> js.size() == count);
+        return js;
+    }
+
+    @Test
+    public void streetMapDrawsTheNeighboursAndFitsBoundsAroundThem() {
+        neighbours(true);
+        List<String> js = mapScripts(5);
         String mine = "LatLng(" + lat + ", " + lon + ")", hers = "LatLng(" + (lat + 0.002) + ", " + (lon + 0.002) + ")";
         for (String[] marker : new String[][] {{id(me), mine}, {id(other), hers}}) {
             assertTrue(js.stream().anyMatch(s -> s.contains("var marker" + marker[0] + " =") && s.contains(marker[1])));
@@ -224,5 +229,16 @@ public class RankingTest extends AppTestCase {
         assertTrue(circle, circle.contains("google.maps.Circle") && circle.contains("radius: " + distance + ",") && circle.contains(mine));
         assertTrue(bounds, bounds.contains("map.fitBounds") && bounds.contains("swPoint = new google.maps." + mine)
                 && bounds.contains("nePoint = new google.maps." + hers));
+    }
+
+    @Test
+    public void streetMapOfAUserAloneOnTheStreetFitsBoundsAroundThemself() {
+        neighbours(false);
+        lon += 5;
+        locate(me, lat, lon);
+        List<String> js = mapScripts(4);
+        String mine = "LatLng(" + lat + ", " + lon + ")";
+        assertTrue(js.get(0), js.get(0).contains("var marker" + id(me) + " =") && js.get(0).contains(mine));
+        assertTrue(js.get(3), js.get(3).contains("swPoint = new google.maps." + mine) && js.get(3).contains("nePoint = new google.maps." + mine));
     }
 }
