@@ -16,7 +16,9 @@ import com.pellarel.genifejden.core.models.Round;
 import com.pellarel.genifejden.core.models.Topic;
 import com.pellarel.genifejden.core.repositories.GameRepository;
 import com.pellarel.genifejden.events.ApiErrorEvent;
+import com.pellarel.genifejden.events.GameLoadedEvent;
 import com.pellarel.genifejden.events.GamesLoadedEvent;
+import com.pellarel.genifejden.events.LoadGameEvent;
 import com.pellarel.genifejden.events.LoadGamesEvent;
 import com.pellarel.genifejden.events.SelectTopicEvent;
 import com.pellarel.genifejden.events.SelectedTopicEvent;
@@ -66,6 +68,18 @@ public class TopicSelection extends RoboActivity {
 
         gameId = getIntent().getStringExtra("GAME_ID");
         game = gameUtils.getGame(gameRepository.getAll(), gameId);
+        if (game != null) {
+            showTopics(game);
+        } else {
+            // Not cached (e.g. cleared by a push): the rows are added in onGameLoaded.
+            getBus().post(new LoadGameEvent(gameId));
+        }
+
+        Analytics.with(this).screen(null, "TopicSelection");
+    }
+
+    private void showTopics(Game game) {
+        this.game = game;
         currentRound = gameUtils.getCurrentRound(game);
 
         // One row per topic, coloured and iconed by TopicManager.
@@ -86,8 +100,11 @@ public class TopicSelection extends RoboActivity {
             });
             topicList.addView(row);
         }
+    }
 
-        Analytics.with(this).screen(null, "TopicSelection");
+    @Subscribe
+    public void onGameLoaded(GameLoadedEvent event) {
+        showTopics(event.getGame());
     }
 
     @Override

@@ -210,14 +210,16 @@ public class GameTest extends AppTestCase {
     }
 
     @Test
-    public void choosingATopicOpensTheRound() {
+    public void choosingATopicOpensTheRoundAlsoAfterTheCacheWasCleared() {
         String gameId = invite(me, bo);
         signIn(me);
         GameScoreBoard board = board(gameId);
+        RoboGuice.getInjector(app).getInstance(GameRepository.class).clearGames();
         tap(board, R.id.dummy_button);
         TopicSelection selection = follow(board, TopicSelection.class);
         ViewGroup list = selection.findViewById(R.id.topic_list);
         JsonArray topics = game(gameId, me).getAsJsonArray("topics");
+        waitFor("the loaded game's topics", () -> list.getChildCount() > 0);
         assertEquals(topics.size(), list.getChildCount());
         for (int i = 0; i < topics.size(); i++) {
             int topic = o(topics.get(i)).get("topicId").getAsInt();
@@ -237,6 +239,8 @@ public class GameTest extends AppTestCase {
         String gameId = invite(bo, me);
         QuizRound quiz = quiz(gameId);
         answerFirstTwo(quiz);
+        BaseQuestionFragment q2 = q(quiz, R.id.question_2_fragment);
+        assertEquals("+" + q2.question.getPointsValue() + "p", text(q2, R.id.score_box_correct));
         BaseQuestionFragment q3 = q(quiz, R.id.question_3_fragment);
         sort(q3, q3.question.getCorrectAnswers());
         tapIn(q3, R.id.answer);
