@@ -66,7 +66,7 @@ public class Authenticate extends RoboActivity {
 
     private SystemUiHider mSystemUiHider;
 
-    public String regId = null;
+    public volatile String regId = null;
 
     GoogleCloudMessaging googleCloudMessaging;
 

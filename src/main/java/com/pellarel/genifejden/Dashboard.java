@@ -327,7 +327,7 @@ public class Dashboard extends RoboActivity {
     /**
      * Splits the loaded games into active games on the user's turn, active games waiting on
      * others, and finished games. Each non-empty group gets a new adapter and its list is resized
-     * to show every row.
+     * to show every row; an empty active group's list is emptied.
      */
     @Subscribe
     public void onGamesLoaded(GamesLoadedEvent event) {
@@ -349,12 +349,18 @@ public class Dashboard extends RoboActivity {
             gameListReady.setAdapter(adapterReady);
             setListViewHeightBasedOnItems(gameListReady);
 
+        } else {
+            gameListReady.getLayoutParams().height = ViewGroup.LayoutParams.WRAP_CONTENT;
+            gameListReady.setAdapter(null);
         }
 
         if(waitingGames.size() > 0) {
             adapterWaiting = new GameStatusAdapter(this,waitingGames,this.getResources(), playerUtility, true);
             gameListWaiting.setAdapter(adapterWaiting);
             setListViewHeightBasedOnItems(gameListWaiting);
+        } else {
+            gameListWaiting.getLayoutParams().height = ViewGroup.LayoutParams.WRAP_CONTENT;
+            gameListWaiting.setAdapter(null);
         }
 
         if(finishedGames.size() > 0) {

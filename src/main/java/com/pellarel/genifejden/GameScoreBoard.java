@@ -453,8 +453,8 @@ public class GameScoreBoard extends RoboActivity {
 
     public void InviteToGame(String opponentId) {
 
-        // Repeated taps send only one CreateGameEvent; the flag is cleared only when a
-        // CreatedGameEvent arrives.
+        // Repeated taps send only one CreateGameEvent; the flag is cleared when a
+        // CreatedGameEvent or an ApiErrorEvent arrives.
         if(inviteIsLoading == false) {
             Context context = getApplicationContext();
             CharSequence text = "Startar ett nytt spel...";
@@ -534,10 +534,13 @@ public class GameScoreBoard extends RoboActivity {
 
     /**
      * The two score views shake one after the other (400ms and 600ms delays, 800ms each). They
-     * must already have been looked up by setPlayerHeader.
+     * are looked up by setPlayerHeader, so nothing shakes when the game was not found.
      */
     public void testEffect()
     {
+        if(game == null)
+            return;
+
         YoYo.with(Techniques.Shake)
                 .delay(400)
                 .duration(800)
@@ -737,6 +740,7 @@ public class GameScoreBoard extends RoboActivity {
         }
 
         swipeLayout.setRefreshing(false);
+        inviteIsLoading = false;
     }
 
     @Override

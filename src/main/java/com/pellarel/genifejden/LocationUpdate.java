@@ -155,6 +155,11 @@ public class LocationUpdate extends RoboActivity {
 
 			// Go to Ranking List
 			goToRasnkingMain();
+		} else {
+			lookUpFailtext.setVisibility(View.VISIBLE);
+			lookUpDefaultText.setVisibility(View.GONE);
+			progressBar.setVisibility(View.GONE);
+			fetchRankingButton.setVisibility(View.VISIBLE);
 		}
 
 	}

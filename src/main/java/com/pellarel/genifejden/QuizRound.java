@@ -293,15 +293,19 @@ public class QuizRound extends RoboFragmentActivity {
         ErrorResponse errorResponse = apiErrorEvent.getDetailedError();
         Context context = getApplicationContext();
         int duration = Toast.LENGTH_LONG;
-        // An HTTP 500 abandons the round and opens the dashboard. Any other error, including one
-        // with no detail, leaves the user on q3 and hands control back to it.
-        if(errorResponse != null && (errorResponse.getHttpStatusCode() == 500)) {
+        // An HTTP 500, or any error while no game is loaded, abandons the round and opens the
+        // dashboard; a round that never loaded is closed, as there is nothing to come back to. Any
+        // other error, including one with no detail, leaves the user on q3 and hands control back
+        // to it.
+        if(game == null || errorResponse != null && (errorResponse.getHttpStatusCode() == 500)) {
             toast = Toast.makeText(context, "Hoppsan! Något gick fel när dina svar skulle skickas.", duration);
             View toastView = toast.getView();
             toastView.setBackgroundResource(R.drawable.toast_alert);
             toast.show();
 
             this.goToDashboardBoard();
+            if(game == null)
+                finish();
         } else {
             toast = Toast.makeText(context, "Dina svar kunde inte skickas. Kontrollera internetanslutningen och försök igen.", duration);
             View toastView = toast.getView();

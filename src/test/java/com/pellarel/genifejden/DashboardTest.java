@@ -10,6 +10,7 @@ import android.content.SharedPreferences;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.pellarel.genifejden.core.engine.DefaultAnswerSet;
 import com.pellarel.genifejden.core.models.Answer;
@@ -43,14 +44,18 @@ public class DashboardTest extends AppTestCase {
     /** Both players pick a topic where it is theirs to pick and answer, round after round, until the game ends. */
     static void playThrough(String gameId, JsonObject a, JsonObject b) {
         for (int turn = 0; turn < 4; turn++) {
-            JsonObject game = call("GET", "api/games/" + gameId, key(a), null);
-            JsonObject round = lastRound(game);
-            String k = id(a).equals(round.get("currentTurnPlayerId").getAsString()) ? key(a) : key(b);
-            String roundId = round.get("roundId").getAsString();
-            int topic = game.getAsJsonArray("topics").get(0).getAsJsonObject().get("topicId").getAsInt();
-            call("GET", "api/games/" + gameId + "/rounds/" + roundId + "/selecttopic/" + topic, k, null);
-            call("POST", "api/games/" + gameId + "/answers/" + roundId, k, "{}", String.class);
+            JsonObject round = lastRound(call("GET", "api/games/" + gameId, key(a), null));
+            play(gameId, id(a).equals(round.get("currentTurnPlayerId").getAsString()) ? a : b);
         }
+    }
+
+    /** The player in turn picks the first topic and answers nothing. */
+    static void play(String gameId, JsonObject player) {
+        JsonObject game = call("GET", "api/games/" + gameId, key(player), null);
+        String roundId = lastRound(game).get("roundId").getAsString(), k = key(player);
+        int topic = game.getAsJsonArray("topics").get(0).getAsJsonObject().get("topicId").getAsInt();
+        call("GET", "api/games/" + gameId + "/rounds/" + roundId + "/selecttopic/" + topic, k, null);
+        call("POST", "api/games/" + gameId + "/answers/" + roundId, k, "{}", String.class);
     }
 
     static int count(Dashboard dashboard, int list) {
@@ -117,6 +122,24 @@ public class DashboardTest extends AppTestCase {
         tap(dashboard, R.id.create_new_game_button);
         assertEquals("Max antal matcher", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
         assertNull(shadowOf(dashboard).getNextStartedActivity());
+    }
+
+    @Test
+    public void rowsShowTheirOwnGameAndAReloadEmptiesAGroupThatLostItsGames() {
+        JsonObject me = createUser(uniqueName("anna")), bo = createUser(uniqueName("bo")), cy = createUser(uniqueName("cy"));
+        String[] games = {invite(me, bo).get("gameId").getAsString(), invite(me, cy).get("gameId").getAsString()};
+        signIn(me);
+        Dashboard dashboard = open(Dashboard.class);
+        waitFor("my two turns", () -> count(dashboard, R.id.game_list_ready) == 2);
+        ListView ready = dashboard.findViewById(R.id.game_list_ready);
+        View recycled = ready.getAdapter().getView(1, ready.getAdapter().getView(0, null, ready), ready);
+        assertEquals(((TextView) ready.getAdapter().getView(1, null, ready).findViewById(R.id.player_2_username)).getText(),
+                ((TextView) recycled.findViewById(R.id.player_2_username)).getText());
+
+        for (String game : games) play(game, me);
+        pullToRefresh(dashboard);
+        waitFor("both games waiting", () -> count(dashboard, R.id.game_list_waiting) == 2);
+        assertEquals(0, count(dashboard, R.id.game_list_ready));
     }
 
     @Test

@@ -192,6 +192,47 @@ public class GameTest extends AppTestCase {
         ((SwipeRefreshLayout.OnRefreshListener) listener.get(board.findViewById(R.id.swipe_layout))).onRefresh();
         waitFor("the reloaded rounds", () -> rounds.getAdapter().getCount() == 2);
         assertEquals(View.VISIBLE, board.findViewById(R.id.dummy_button).getVisibility());
+        // A row recycled from the closed round 1 shows open round 2, where I am awaited.
+        View recycled = rounds.getAdapter().getView(1, rounds.getAdapter().getView(0, null, rounds), rounds);
+        assertEquals(View.VISIBLE, recycled.findViewById(R.id.waiting_for_player_1).getVisibility());
+    }
+
+    @Test
+    public void roundAndBoardOfAGameTheOpponentCancelledLeadToTheDashboard() {
+        String gameId = invite(bo, me);
+        call("GET", "api/games/cancel/" + gameId, key(bo), null, String.class);
+        signIn(me);
+        RoboGuice.getInjector(app).getInstance(GameRepository.class).clearGames();
+        holdClock();
+        QuizRound quiz = open(QuizRound.class, new Intent(app, QuizRound.class).putExtra("GAME_ID", gameId));
+        waitFor("the round closed", ticking(quiz::isFinishing));
+        assertEquals(Dashboard.class.getName(), shadowOf(quiz).getNextStartedActivity().getComponent().getClassName());
+        current.pause().stop().destroy(); // as the system does with a finished screen
+        GameScoreBoard board = open(GameScoreBoard.class, new Intent(app, GameScoreBoard.class).putExtra("GAME_ID", gameId));
+        waitFor("the dashboard", ticking(() -> shadowOf(board).peekNextStartedActivity() != null));
+        assertEquals(Dashboard.class.getName(), shadowOf(board).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void leavingTheRoundStopsTheAnswerTimers() {
+        String gameId = invite(bo, me);
+        QuizRound quiz = quiz(gameId);
+        int[] questions = {R.id.question_1_fragment, R.id.question_2_fragment};
+        for (int answered = 0; answered <= 2; answered++) {
+            if (answered > 0) {
+                QuizRound again = quiz = open(QuizRound.class, new Intent(app, QuizRound.class).putExtra("GAME_ID", gameId));
+                waitFor("the questions", ticking(() -> q(again, R.id.question_1_fragment).question != null));
+            }
+            for (int i = 0; i < answered; i++) {
+                tapIn(q(quiz, questions[i]), q(quiz, questions[i]).question.getCorrectAnswers().get(0));
+                tapIn(q(quiz, questions[i]), R.id.next_button);
+            }
+            // The question on screen is left unanswered: its time-out must not reach the detached fragment.
+            current.pause().stop().destroy();
+            current = null;
+            pass(30000);
+        }
+        assertEquals(me.get("userId"), openRound(game(gameId, me)).get("currentTurnPlayerId"));
     }
 
     @Test

@@ -44,11 +44,7 @@ public class GameRoundAdapter extends BaseAdapter implements OnClickListener {
 
 	private Activity activity;
 	private ArrayList data;
-	/**
-	 * Static and reassigned by every constructor, so all instances share the inflater from the
-	 * most recently built adapter.
-	 */
-	private static LayoutInflater inflater = null;
+	private LayoutInflater inflater = null;
 	public Resources res;
 	Round roundTempData = null;
 	private Game currentGame = null;
@@ -79,8 +75,7 @@ public class GameRoundAdapter extends BaseAdapter implements OnClickListener {
 
 	public int getCount() {
 
-		// Reports at least one row even when data is empty.
-		return data.size() <= 0 ? 1 : data.size();
+		return data.size();
 	}
 
 	public Object getItem(int position) {
@@ -105,6 +100,7 @@ public class GameRoundAdapter extends BaseAdapter implements OnClickListener {
 		public TextView waitingName1;
 		public TextView waitingName2;
 		public ImageView topicImage;
+		public Round round;
 	}
 
 	public View getView(int position, View convertView, ViewGroup parent) {
@@ -115,14 +111,15 @@ public class GameRoundAdapter extends BaseAdapter implements OnClickListener {
 		roundTempData = null;
 		roundTempData = (Round) data.get(position);
 
-		// Everything in this block runs only for a freshly inflated row. A recycled convertView
-		// keeps the contents it was built with, and only the category text and click listener are
-		// set again below.
-		if (convertView == null) {
+		// Everything in this block runs only for a freshly inflated row. A recycled convertView is
+		// kept only when it was built for this same round; only the category text and click listener
+		// are set again below.
+		if (convertView == null || ((ViewHolder) convertView.getTag()).round != roundTempData) {
 
 			vi = inflater.inflate(R.layout.game_round_result_item, null);
 
 			holder = new ViewHolder();
+			holder.round = roundTempData;
 
 			holder.categoryText = (TextView) vi.findViewById(R.id.dummy_category);
 			holder.roundContainer1 = (LinearLayout) vi.findViewById(R.id.round_container_1);

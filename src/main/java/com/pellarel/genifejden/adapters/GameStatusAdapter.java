@@ -38,10 +38,7 @@ public class GameStatusAdapter extends BaseAdapter implements OnClickListener {
 
 	private Activity activity;
 	private ArrayList data;
-	/**
-	 * Static and reassigned by every constructor, so all instances share the last inflater set.
-	 */
-	private static LayoutInflater inflater = null;
+	private LayoutInflater inflater = null;
 	public Resources res;
 	Game gameTempData = null;
 	private PlayerUtils playerUtility;
@@ -70,8 +67,7 @@ public class GameStatusAdapter extends BaseAdapter implements OnClickListener {
 
 	public int getCount() {
 
-		// Reports at least one row even when data is empty.
-		return data.size() <= 0 ? 1 : data.size();
+		return data.size();
 	}
 
 	public Object getItem(int position) {
@@ -85,6 +81,7 @@ public class GameStatusAdapter extends BaseAdapter implements OnClickListener {
 	public static class ViewHolder {
 		public TextView categoryText;
 		public LinearLayout gameContainer;
+		public Game game;
 	}
 
 	public View getView(int position, View convertView, ViewGroup parent) {
@@ -96,9 +93,9 @@ public class GameStatusAdapter extends BaseAdapter implements OnClickListener {
 
 		gameTempData = (Game) data.get(position);
 
-		// Everything in this block runs only for a freshly inflated row. A recycled convertView
-		// keeps the players, scores and highlights it was built with.
-		if (convertView == null) {
+		// Everything in this block runs only for a freshly inflated row. A recycled convertView is
+		// kept only when it was built for this same game.
+		if (convertView == null || ((ViewHolder) convertView.getTag()).game != gameTempData) {
 
 			if (useActiveGamesLayout) {
 				vi = inflater.inflate(R.layout.game_status_item, null);
@@ -107,6 +104,7 @@ public class GameStatusAdapter extends BaseAdapter implements OnClickListener {
 			}
 
 			holder = new ViewHolder();
+			holder.game = gameTempData;
 
 			holder.gameContainer = (LinearLayout) vi.findViewById(R.id.players_container);
 

@@ -2,6 +2,7 @@ package com.pellarel.genifejden.questionfragments;
 
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.CountDownTimer;
 import android.util.Log;
 import android.view.View;
 import android.view.ViewGroup;
@@ -21,6 +22,11 @@ public class BaseQuestionFragment extends RoboFragment {
     public Question question;
     public boolean hasAnswered = false;
     ViewGroup rootView;
+    /**
+     * The answer timeout, cancelled when the fragment is destroyed so it never fires on a detached
+     * fragment.
+     */
+    CountDownTimer timer;
 
     private int mPageNumber;
 
@@ -46,6 +52,14 @@ public class BaseQuestionFragment extends RoboFragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         Log.d("fragent", "loaded");
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (timer != null) {
+            timer.cancel();
+        }
     }
 
     /**

@@ -87,7 +87,7 @@ public class BaseQuestionType1 extends BaseQuestionFragment {
         // Total and interval are both 10000 ms, the same as the bar's duration, so the bar is full
         // when onFinish fires and onTick does nothing. This timer starts with the view, not with
         // initContent.
-        new CountDownTimer(10000, 10000) {
+        timer = new CountDownTimer(10000, 10000) {
 
             @Override
             public void onTick(long millisUntilFinished) {

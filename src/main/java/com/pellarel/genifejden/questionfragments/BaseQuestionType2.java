@@ -196,7 +196,7 @@ public class BaseQuestionType2 extends BaseQuestionFragment {
         // The timer starts from initContent, so the 15 s limit counts from when content is shown,
         // not from view creation. Interval equals total, so onTick does nothing and only onFinish
         // matters.
-        new CountDownTimer(15000, 15000) {
+        timer = new CountDownTimer(15000, 15000) {
 
             @Override
             public void onTick(long millisUntilFinished) {

@@ -122,8 +122,9 @@ public class BaseQuestionType3 extends BaseQuestionFragment {
     public void registerAnswer(Button v)
     {
 
-         // The guard makes a second call a no-op. The 30 s timer is never cancelled, so it still
-         // fires after a manual answer and must not register or score the question twice.
+         // The guard makes a second call a no-op. The 30 s timer is cancelled only when the
+         // fragment is destroyed, so it still fires after a manual answer and must not register or
+         // score the question twice.
          if(!hasAnswered) {
              int id = ((Option) listView.getAdapter().getItem(2)).getId();
 
@@ -150,12 +151,12 @@ public class BaseQuestionType3 extends BaseQuestionFragment {
         optionThreeCorrect = pos3_id == (question.getCorrectAnswers().get(2)) ? true : false;
         optionFourCorrect = pos4_id == (question.getCorrectAnswers().get(3)) ? true : false;
 
-        // getChildAt counts visible rows, so child i matches adapter position i only while all
-        // four rows are laid out from the top of the list.
-        setViewBg(listView.getChildAt(0), optionOneCorrect, ((Option) listView.getAdapter().getItem(0)).getClarification());
-        setViewBg(listView.getChildAt(1), optionTwoCorrect, ((Option) listView.getAdapter().getItem(1)).getClarification());
-        setViewBg(listView.getChildAt(2), optionThreeCorrect, ((Option) listView.getAdapter().getItem(2)).getClarification());
-        setViewBg(listView.getChildAt(3), optionFourCorrect, ((Option) listView.getAdapter().getItem(3)).getClarification());
+        // getChildAt counts visible rows, so position i is child i less the first visible
+        // position; a row that is not on screen is not coloured.
+        setViewBg(listView.getChildAt(0 - listView.getFirstVisiblePosition()), optionOneCorrect, ((Option) listView.getAdapter().getItem(0)).getClarification());
+        setViewBg(listView.getChildAt(1 - listView.getFirstVisiblePosition()), optionTwoCorrect, ((Option) listView.getAdapter().getItem(1)).getClarification());
+        setViewBg(listView.getChildAt(2 - listView.getFirstVisiblePosition()), optionThreeCorrect, ((Option) listView.getAdapter().getItem(2)).getClarification());
+        setViewBg(listView.getChildAt(3 - listView.getFirstVisiblePosition()), optionFourCorrect, ((Option) listView.getAdapter().getItem(3)).getClarification());
 
         allCorrect = optionOneCorrect && optionTwoCorrect && optionThreeCorrect && optionFourCorrect;
 
@@ -265,7 +266,7 @@ public class BaseQuestionType3 extends BaseQuestionFragment {
         mProgress.setProgress(0);
         startProgress(mProgress, 30000);
 
-        new CountDownTimer(30000, 30000)
+        timer = new CountDownTimer(30000, 30000)
         {
             @Override
             public void onTick(long l) {}
@@ -280,6 +281,9 @@ public class BaseQuestionType3 extends BaseQuestionFragment {
 
     private void setViewBg(View v, boolean correct, String answerClarificationText)
     {
+        if(v == null)
+            return;
+
         if(correct) {
             v.setBackground(getResources().getDrawable(R.drawable.button_correct));
         }else {

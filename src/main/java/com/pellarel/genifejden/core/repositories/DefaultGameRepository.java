@@ -53,7 +53,7 @@ public class DefaultGameRepository implements GameRepository {
     }
 
     public Game get(int id) {
-        return games.get(0);
+        return games.get(id);
     }
 
     /**
