@@ -35,6 +35,8 @@ import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.UUID;
 import java.util.function.BooleanSupplier;
 
@@ -51,6 +53,8 @@ public abstract class AppTestCase {
 
     protected Application app;
     protected ActivityController<? extends Activity> current;
+    /** Every screen the test opened, in order. */
+    protected final List<ActivityController<? extends Activity>> screens = new ArrayList<>();
 
     @BeforeClass
     public static void startServer() {
@@ -73,7 +77,12 @@ public abstract class AppTestCase {
     }
 
     @After
-    public void freshBus() throws Exception {
+    public void closeScreensAndFreshBus() throws Exception {
+        // As the system would, the test's screens are paused, stopped and destroyed, each only as far as it has not
+        // gone yet, so that none stays registered for a reply that arrives during the next test.
+        for (int i = screens.size() - 1; i >= 0; i--) {
+            screens.get(i).close();
+        }
         // The bus outlives the application between tests of one sandbox: start the next on a new one.
         Field bus = BusProvider.class.getDeclaredField("bus");
         bus.setAccessible(true);
@@ -107,6 +116,7 @@ public abstract class AppTestCase {
             controller.start().postCreate(null).resume().visible();
         }
         current = controller;
+        screens.add(controller);
         return controller.get();
     }
 

@@ -199,6 +199,7 @@ public class RankingTest extends AppTestCase {
     /** Opens the street map as open() does; a client notes each script the screen loads once onResume asks for the list. */
     private List<String> mapScripts(int count) {
         current = Robolectric.buildActivity(MapViewRanking.class, new Intent(app, MapViewRanking.class)).create();
+        screens.add(current);
         WebView web = current.get().findViewById(R.id.webview);
         assertEquals(serverUrl + "gameutility/map/turf/" + id(me) + "?mode=fullscreen", shadowOf(web).getLastLoadedUrl());
         List<String> js = new ArrayList<>();
