@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import roboguice.RoboGuice;
 
-/** Jobs 2-6 and 19: sign up, sign in, forgot password, sign out, GCM registration, settings. */
+/** Sign up, sign in, forgot password, sign out, GCM registration, settings. */
 public class AccountTest extends AppTestCase {
 
     private SharedPreferences prefs(String name) {

@@ -26,7 +26,7 @@ import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Job 7: the dashboard's game lists, empty text, pull to refresh, ranking score, game limit and CheatPolice. */
+/** The dashboard's game lists, empty text, pull to refresh, ranking score, game limit and CheatPolice. */
 public class DashboardTest extends AppTestCase {
 
     static String id(JsonObject user) { return user.get("userId").getAsString(); }

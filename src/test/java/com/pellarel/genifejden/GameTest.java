@@ -49,7 +49,7 @@ import retrofit.mime.TypedByteArray;
 import roboguice.RoboGuice;
 import standin.GameServer;
 
-/** Jobs 10-14: the score board, choosing a topic, playing a round, cancelling and a rematch. */
+/** The score board, choosing a topic, playing a round, cancelling and a rematch. */
 public class GameTest extends AppTestCase {
     private final JsonObject me = createUser(uniqueName("anna")), bo = createUser(uniqueName("bo"));
 

@@ -17,7 +17,7 @@ import com.google.gson.JsonObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 8 and 9: inviting a recent opponent, a random one, friends by share, and a searched user. */
+/** Inviting a recent opponent, a random one, friends by share, and a searched user. */
 public class InviteTest extends AppTestCase {
 
     static String rowName(ListView list, int row) {

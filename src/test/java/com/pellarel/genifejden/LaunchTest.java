@@ -13,7 +13,7 @@ import com.google.gson.JsonObject;
 
 import org.junit.Test;
 
-/** Job 1: the app started from its manifest, signed out and signed in. */
+/** The app started from its manifest, signed out and signed in. */
 public class LaunchTest extends AppTestCase {
 
     private Activity launch() throws Exception {

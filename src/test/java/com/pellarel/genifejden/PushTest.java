@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowPowerManager;
 
 import roboguice.RoboGuice;
 
-/** Job 20: a GCM message through the manifest's receiver and GcmIntentService to a notification. */
+/** A GCM message through the manifest's receiver and GcmIntentService to a notification. */
 public class PushTest extends AppTestCase {
 
     ShadowNotificationManager notifications() {

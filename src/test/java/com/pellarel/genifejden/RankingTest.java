@@ -34,7 +34,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-/** Jobs 15-18: update location, the five rankings, one ranking list and the street map. */
+/** Update location, the five rankings, one ranking list and the street map. */
 public class RankingTest extends AppTestCase {
     private static int places;
     private JsonObject me, other;
