@@ -154,7 +154,7 @@ public class LocationUpdate extends RoboActivity {
 			toast.show();
 
 			// Go to Ranking List
-			goToRasnkingMain();
+			goToRankingMain();
 		} else {
 			lookUpFailtext.setVisibility(View.VISIBLE);
 			lookUpDefaultText.setVisibility(View.GONE);
@@ -175,7 +175,7 @@ public class LocationUpdate extends RoboActivity {
 		startActivity(intent);
 	}
 
-	public void goToRasnkingMain(){
+	public void goToRankingMain(){
 		Intent intent = new Intent(this, RankingMain.class);
 		startActivity(intent);
 	}

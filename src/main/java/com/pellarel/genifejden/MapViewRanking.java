@@ -93,25 +93,25 @@ public class MapViewRanking extends RoboActivity implements LocationListener {
 	@Subscribe
 	public void onRankingListFetched(RankingDataFetchedEvent e)
 	{
-		com.pellarel.genifejden.core.models.Location lastLocation = null;
-		com.pellarel.genifejden.core.models.Location firstLocation = null;
+		com.pellarel.genifejden.core.models.Location userLocation = null;
+		com.pellarel.genifejden.core.models.Location farthestLocation = null;
 		double longestDistance = 0D;
 
 		for (com.pellarel.genifejden.core.models.Location rl: e.getList()) {
 			addMarker(rl);
 			if (rl.getDistance() >= longestDistance) {
 				longestDistance = rl.getDistance();
-				firstLocation = rl;
+				farthestLocation = rl;
 			}
 			if (rl.getUserId().trim().equals(MainApplication.currentUserId)) {
-				lastLocation = rl;
+				userLocation = rl;
 			}
 		}
-		String jsstring = "javascript:centerAt("+lastLocation.getLatitude()+","+lastLocation.getLongitude()+");map.setZoom(12);";
+		String jsstring = "javascript:centerAt("+userLocation.getLatitude()+","+userLocation.getLongitude()+");map.setZoom(12);";
 		webView.loadUrl(jsstring);
 
-		addCircle(lastLocation, longestDistance);
-		fitBounds(lastLocation, firstLocation);
+		addCircle(userLocation, longestDistance);
+		fitBounds(userLocation, farthestLocation);
 	}
 
 	public void addMarker(com.pellarel.genifejden.core.models.Location location)

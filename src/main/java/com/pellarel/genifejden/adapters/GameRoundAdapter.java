@@ -244,7 +244,7 @@ public class GameRoundAdapter extends BaseAdapter implements OnClickListener {
 		parm.weight = 1;
 		int marginRight = 12;
 		int marginLeft = 12;
-		parm.setMargins(marginRight, 0, marginLeft, 0);
+		parm.setMargins(marginLeft, 0, marginRight, 0);
 
 		TextView scoreBox = new TextView(context);
 		scoreBox.setText(answer.getScore() + "p");

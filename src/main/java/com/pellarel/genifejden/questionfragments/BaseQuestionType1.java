@@ -153,16 +153,16 @@ public class BaseQuestionType1 extends BaseQuestionFragment {
             hasAnswered = true;
 
             if (!isCorrect) {
-                // This local shadows the field. It holds whichever of the two buttons carries a
-                // correct id, judged by testing the first button only.
-                Button firstButton = question.getCorrectAnswers().contains((this.firstButton.getId())) ? this.firstButton : this.secondButton;
+                // Whichever of the two buttons carries a correct id, judged by testing the first
+                // button only.
+                Button correctButton = question.getCorrectAnswers().contains(firstButton.getId()) ? firstButton : secondButton;
                 Animation animFadein;
 
                 animFadein = AnimationUtils.loadAnimation(getActivity().getApplicationContext(),
                         R.anim.correct_answer_indicator);
 
-                firstButton.setBackground(getResources().getDrawable(R.drawable.button_correct));
-                firstButton.startAnimation(animFadein);
+                correctButton.setBackground(getResources().getDrawable(R.drawable.button_correct));
+                correctButton.startAnimation(animFadein);
 
                 scoreBoxInCorrect.setVisibility(View.VISIBLE);
                 questionViewContainer.setBackgroundResource(R.color.genifejden_incorrect_bg_red);

@@ -290,10 +290,10 @@ public class BaseQuestionType3 extends BaseQuestionFragment {
             v.setBackground(getResources().getDrawable(R.drawable.button_incorrect));
         }
 
-        LinearLayout v1 = (LinearLayout) v.findViewById(R.id.item_container);
+        LinearLayout itemContainer = (LinearLayout) v.findViewById(R.id.item_container);
         // The row container is cleared so the correct or incorrect drawable on the row shows
         // through.
-        v1.setBackgroundColor(Color.TRANSPARENT);
+        itemContainer.setBackgroundColor(Color.TRANSPARENT);
 
         TextView clarification = (TextView) v.findViewById(R.id.sort_answer_value);
         clarification.setText(answerClarificationText);

@@ -11,9 +11,9 @@ public class TopicManager {
 	/**
 	 * Unknown ids fall back to lightgray, so a new topic appears gray until it gets a case here.
 	 */
-	public static int getColor(Context c, int topicColorId){
+	public static int getColor(Context c, int topicId){
 		int color;
-		switch (topicColorId) {
+		switch (topicId) {
 			case 1000: color = c.getResources().getColor(R.color.topic_1000); break;
 			case 1001: color = c.getResources().getColor(R.color.topic_1001); break;
 			case 1002: color = c.getResources().getColor(R.color.topic_1002); break;
@@ -36,9 +36,9 @@ public class TopicManager {
 	 * Returns a drawable resource id for the same topic ids as getColor. Unknown ids give
 	 * topic_default.
 	 */
-	public static int getIcon(int topicColorId){
+	public static int getIcon(int topicId){
 		int icon;
-		switch (topicColorId) {
+		switch (topicId) {
 			case 1000: icon = R.drawable.konstkultur; break;
 			case 1001: icon = R.drawable.historia; break;
 			case 1002: icon = R.drawable.geografi; break;

@@ -23,7 +23,7 @@ public interface GameEndpoint {
     @GET("/api/users/search")
     void searchFriend(@Query("query") String query, Callback<ArrayList<User>> callback);
     @POST("/api/users/signin")
-    void signInUser(@Body User defaultAuthResultModel, Callback<User> callback);
+    void signInUser(@Body User user, Callback<User> callback);
     /**
      * The opponent id fills the {opponentid} segment of the URL. The call sends no request body.
      */
@@ -50,21 +50,21 @@ public interface GameEndpoint {
      * distinguishes the two requests.
      */
     @GET("/api/location")
-    void setLocation(@Query("lon") String longitude, @Query("lat") String latitude, Callback<Location> Location);
+    void setLocation(@Query("lon") String longitude, @Query("lat") String latitude, Callback<Location> callback);
     @GET("/api/location")
-    void fetchLocationRanking(Callback<Location> location);
+    void fetchLocationRanking(Callback<Location> callback);
     /**
      * This uses the same path as getRanking but sends no list or value parameters. Its reply is
      * parsed as RankingList items rather than Location items.
      */
     @GET("/api/location/ranking")
-    void getRankingBatch(Callback<ArrayList<RankingList>>  rankingavcallback);
+    void getRankingBatch(Callback<ArrayList<RankingList>> callback);
     @GET("/api/location/ranking")
-    void getRanking(@Query("list") String listtype, @Query("value") String scopevalue, Callback<ArrayList<Location>>  rankingavcallback);
+    void getRanking(@Query("list") String listtype, @Query("value") String scopevalue, Callback<ArrayList<Location>> callback);
 
     @GET("/api/location/ranking/shareurl")
-    void getRankingShareUrl(@Query("listType") String listtype, Callback<String>  rankingavcallback);
+    void getRankingShareUrl(@Query("listType") String listtype, Callback<String> callback);
 
     @GET("/api/users/resetpassword")
-    void sendForgotPasswordEmail(@Query("email") String email, Callback<User> defaultAccountResultModel);
+    void sendForgotPasswordEmail(@Query("email") String email, Callback<User> callback);
 }
