@@ -119,8 +119,6 @@ public class Authenticate extends RoboActivity {
         // that view uses.
         signUpButton = (Button) findViewById(R.id.signup_button);
 
-        MainApplication application=(MainApplication)getApplication();
-
         // The "QuizUser" file holds the login session. Mode 0 is MODE_PRIVATE.
         final SharedPreferences settings = getSharedPreferences("QuizUser", 0);
         final SharedPreferences.Editor editor = settings.edit();
@@ -232,8 +230,6 @@ public class Authenticate extends RoboActivity {
         // A success without a username is ignored. The keys written below are the session that
         // other screens read from "QuizUser". commit finishes before setStoredLogin is called.
         if (event.getUser()!=null && event.getUser().getUsername() != null) {
-            MainApplication application = (MainApplication) getApplication();
-
             SharedPreferences settings = getSharedPreferences("QuizUser", 0);
             SharedPreferences.Editor editor = settings.edit();
             editor.putString("username", event.getUser().getUsername());

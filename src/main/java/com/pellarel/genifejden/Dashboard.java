@@ -1,6 +1,5 @@
 package com.pellarel.genifejden;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.NotificationManager;
 import android.content.Context;
@@ -208,7 +207,7 @@ public class Dashboard extends RoboActivity {
                         // the invite screen.
                         if(activeTurnGames.size() + waitingTurnGames.size() > 6) {
 
-                            AlertDialog alertDialog = new AlertDialog.Builder((Activity)dashboard).create();
+                            AlertDialog alertDialog = new AlertDialog.Builder(dashboard).create();
                             alertDialog.setTitle("Max antal matcher");
                             alertDialog.setMessage("Du har redan över 4 matcher igång. Vänta tills något av spelen är avslutade innan du startar ett nytt.");
                             alertDialog.setButton(AlertDialog.BUTTON_NEUTRAL, "OK",

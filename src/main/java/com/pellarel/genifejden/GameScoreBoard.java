@@ -28,9 +28,7 @@ import com.pellarel.genifejden.adapters.GameRoundAdapter;
 import com.pellarel.genifejden.core.AppSettings;
 import com.pellarel.genifejden.core.MainApplication;
 import com.pellarel.genifejden.core.engine.BusProvider;
-import com.pellarel.genifejden.core.engine.DefaultAnswerSet;
 import com.pellarel.genifejden.core.engine.QuizFactory;
-import com.pellarel.genifejden.core.models.Answer;
 import com.pellarel.genifejden.core.models.ErrorResponse;
 import com.pellarel.genifejden.core.models.Game;
 import com.pellarel.genifejden.core.models.Player;
@@ -623,7 +621,7 @@ public class GameScoreBoard extends RoboActivity {
                     // If the first answer in either of the first two answer sets is already
                     // answered, the quiz round is resumed; otherwise the user picks a topic. A
                     // non-null list must hold at least two sets.
-                    if(currentRound.getAnswerSets() != null && (((Answer) ((DefaultAnswerSet) currentRound.getAnswerSets().get(0)).getAnswers().get(0)).getIsAnswered() || ((Answer) ((DefaultAnswerSet) currentRound.getAnswerSets().get(1)).getAnswers().get(0)).getIsAnswered()))
+                    if(currentRound.getAnswerSets() != null && (currentRound.getAnswerSets().get(0).getAnswers().get(0).getIsAnswered() || currentRound.getAnswerSets().get(1).getAnswers().get(0).getIsAnswered()))
                     {
                         Intent intent = new Intent(board, QuizRound.class);
                         intent.putExtra("GAME_ID", game.getGameId());

@@ -126,7 +126,6 @@ public class LocationUpdate extends RoboActivity {
 	@Subscribe
 	public void onLocationFetched(LocationDataFetchedEvent e) {
 		if (e.getLocation() != null && e.getLocation().getCountry() != null) {
-			MainApplication mApp = ((MainApplication) this.getApplication());
 			SharedPreferences settings = getSharedPreferences(
 					"QuizUser", MODE_PRIVATE);
 			SharedPreferences.Editor editor = settings.edit();
@@ -136,10 +135,10 @@ public class LocationUpdate extends RoboActivity {
 			if (e.getLocation().getLatitude() == 0
 					|| e.getLocation().getLongitude() == 0) {
 				editor.putBoolean("haslocationSet", false);
-				mApp.hasLocationSet = false;
+				MainApplication.hasLocationSet = false;
 			} else {
 				editor.putBoolean("haslocationSet", true);
-				mApp.hasLocationSet = true;
+				MainApplication.hasLocationSet = true;
 			}
 			editor.commit();
 

@@ -113,8 +113,6 @@ public class QuizRound extends RoboFragmentActivity {
         Log.d("q length",Integer.toString(questionSet.getQuestions().size()));
         setContentView(R.layout.activity_quiz_round);
 
-        findViewById(R.id.fullscreen_content_controls);
-
         // Read the game id from the intent
         Bundle extras = getIntent().getExtras();
         // Without extras, gameId stays null and the game is requested with that id.

@@ -70,7 +70,7 @@ public class GameRoundAdapter extends BaseAdapter implements OnClickListener {
 		int width = displaymetrics.widthPixels;
 		// Screen width divided by 300, so sizes written for a 300-unit-wide screen scale to the
 		// device. On a 720 px screen the ratio is 2.4.
-		ratio = ((float) width) / 300.0;
+		ratio = width / 300.0;
 	}
 
 	public int getCount() {

@@ -146,10 +146,10 @@ public class BaseQuestionType3 extends BaseQuestionFragment {
         boolean optionFourCorrect = false;
         boolean allCorrect;
 
-        optionOneCorrect = pos1_id == (question.getCorrectAnswers().get(0)) ? true : false;
-        optionTwoCorrect = pos2_id == (question.getCorrectAnswers().get(1)) ? true : false;
-        optionThreeCorrect = pos3_id == (question.getCorrectAnswers().get(2)) ? true : false;
-        optionFourCorrect = pos4_id == (question.getCorrectAnswers().get(3)) ? true : false;
+        optionOneCorrect = pos1_id == question.getCorrectAnswers().get(0);
+        optionTwoCorrect = pos2_id == question.getCorrectAnswers().get(1);
+        optionThreeCorrect = pos3_id == question.getCorrectAnswers().get(2);
+        optionFourCorrect = pos4_id == question.getCorrectAnswers().get(3);
 
         // getChildAt counts visible rows, so position i is child i less the first visible
         // position; a row that is not on screen is not coloured.

@@ -92,7 +92,6 @@ public class GcmIntentService extends RoboIntentService {
         // comes up twice.
         Random rand = new Random();
         int n = rand.nextInt(1000);
-        myIntent.getExtras();
         // NEW_TASK is needed to start an activity from a service context. CLEAR_TASK removes the
         // existing task before the target opens.
         myIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);

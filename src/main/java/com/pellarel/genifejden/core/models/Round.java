@@ -76,8 +76,7 @@ public class Round {
             answerSets.add(player4_answers);
         // Each call builds a new DefaultQuestionSet, so every stub round gets its own question
         // list.
-        Round round = new Round("2000", 123, "Topic ",answerSets, new DefaultQuestionSet().getQuestions());
-        return round;
+        return new Round("2000", 123, "Topic ",answerSets, new DefaultQuestionSet().getQuestions());
     }
 
 }
