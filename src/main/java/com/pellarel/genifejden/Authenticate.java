@@ -119,8 +119,8 @@ public class Authenticate extends RoboActivity {
         // that view uses.
         signUpButton = (Button) findViewById(R.id.signup_button);
 
-        // The "QuizUser" file holds the login session. Mode 0 is MODE_PRIVATE.
-        final SharedPreferences settings = getSharedPreferences("QuizUser", 0);
+        // The "QuizUser" file holds the login session.
+        final SharedPreferences settings = getSharedPreferences("QuizUser", MODE_PRIVATE);
         final SharedPreferences.Editor editor = settings.edit();
 
         loginButton.setOnClickListener(new View.OnClickListener() {
@@ -230,7 +230,7 @@ public class Authenticate extends RoboActivity {
         // A success without a username is ignored. The keys written below are the session that
         // other screens read from "QuizUser". commit finishes before setStoredLogin is called.
         if (event.getUser()!=null && event.getUser().getUsername() != null) {
-            SharedPreferences settings = getSharedPreferences("QuizUser", 0);
+            SharedPreferences settings = getSharedPreferences("QuizUser", MODE_PRIVATE);
             SharedPreferences.Editor editor = settings.edit();
             editor.putString("username", event.getUser().getUsername());
             editor.putString("userid", event.getUser().getId());

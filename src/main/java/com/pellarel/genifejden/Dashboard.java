@@ -283,8 +283,8 @@ public class Dashboard extends RoboActivity {
      */
     public boolean isFirstAppUse() {
         boolean isFirstUse = false;
-        // Mode 0 is MODE_PRIVATE. This is the same "QuizUser" file that onRankingFetched writes.
-        SharedPreferences settings = getSharedPreferences("QuizUser", 0);
+        // This is the same "QuizUser" file that onRankingFetched writes.
+        SharedPreferences settings = getSharedPreferences("QuizUser", MODE_PRIVATE);
 
         if(!settings.contains("is_first_time_use")) {
             isFirstUse = true;
@@ -414,7 +414,7 @@ public class Dashboard extends RoboActivity {
 
         MainApplication application = (MainApplication) getApplication();
 
-        SharedPreferences settings = getSharedPreferences("QuizUser", 0);
+        SharedPreferences settings = getSharedPreferences("QuizUser", MODE_PRIVATE);
         SharedPreferences.Editor keyValuesEditor = settings.edit();
         keyValuesEditor.putInt("userscore", event.getLocation().getRankingPoints());
         MainApplication.currentScore = event.getLocation().getRankingPoints();

@@ -243,7 +243,7 @@ public class GameScoreBoard extends RoboActivity {
      */
     private void InitializeFirstTimeInfo() {
 
-        SharedPreferences settings = getSharedPreferences("QuizUser", 0);
+        SharedPreferences settings = getSharedPreferences("QuizUser", MODE_PRIVATE);
         Boolean showInfo = false;
 
         if(currentRound != null && currentRound.currentTurnPlayerId != null)

@@ -82,9 +82,9 @@ public class MapViewRanking extends RoboActivity implements LocationListener {
 	{
 		webView = (WebView) findViewById(R.id.webview);
 
-		if (isNexus5xOr6p() && Build.VERSION.SDK_INT >= 11){
+		if (isNexus5xOr6p() && Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB){
 			webView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
-		};
+		}
 		webView.getSettings().setJavaScriptEnabled(true);
 		webView.loadUrl(MAP_URL + MainApplication.currentUserId +"?mode=fullscreen");
 	}

@@ -107,7 +107,7 @@ public class Register extends RoboActivity {
     @Subscribe
     public void onUserCreated(UserCreatedEvent event) {
         if (event.getUser() != null && event.getUser().getUsername() != null) {
-            SharedPreferences settings = getSharedPreferences("QuizUser", 0);
+            SharedPreferences settings = getSharedPreferences("QuizUser", MODE_PRIVATE);
             SharedPreferences.Editor editor = settings.edit();
             editor.putString("username", event.getUser().getUsername());
             editor.putString("userid", event.getUser().getId());

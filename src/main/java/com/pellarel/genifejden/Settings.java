@@ -62,7 +62,7 @@ public class Settings extends RoboActivity {
         signoutButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                SharedPreferences.Editor editor = getSharedPreferences("QuizUser", 0).edit();
+                SharedPreferences.Editor editor = getSharedPreferences("QuizUser", MODE_PRIVATE).edit();
                 editor.clear();
                 editor.commit();
                 // Re-reads the now empty preferences, so the current user becomes null.

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
@@ -96,7 +97,7 @@ public class DashboardTest extends AppTestCase {
         waitFor("the ranking score", () -> dashboard.findViewById(R.id.ranking_puff_container).getVisibility() == View.VISIBLE);
         assertFalse(points == 0);
         assertEquals(String.valueOf(points), text(dashboard, R.id.ranking_score_box));
-        SharedPreferences prefs = app.getSharedPreferences("QuizUser", 0);
+        SharedPreferences prefs = app.getSharedPreferences("QuizUser", Context.MODE_PRIVATE);
         assertEquals(points, prefs.getInt("userscore", -1));
         assertTrue(prefs.getBoolean("haslocationSet", false));
     }
@@ -160,7 +161,7 @@ public class DashboardTest extends AppTestCase {
         open(Dashboard.class);
         waitFor("the round submitted", () -> id(bo).equals(
                 lastRound(call("GET", "api/games/" + gameId, key(me), null)).get("currentTurnPlayerId").getAsString()));
-        SharedPreferences prefs = app.getSharedPreferences("QuizUser", 0);
+        SharedPreferences prefs = app.getSharedPreferences("QuizUser", Context.MODE_PRIVATE);
         assertFalse(prefs.contains("started_round_gameId") || prefs.contains("started_round_roundId")
                 || prefs.contains("started_round_answerset"));
     }

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
@@ -322,7 +323,7 @@ public class GameTest extends AppTestCase {
         answerFirstTwo(quiz);
         BaseQuestionFragment q3 = q(quiz, R.id.question_3_fragment);
         // The server refuses answers from the player not in turn (HTTP 400).
-        app.getSharedPreferences("QuizUser", 0).edit().putString("authkey", key(bo)).commit();
+        app.getSharedPreferences("QuizUser", Context.MODE_PRIVATE).edit().putString("authkey", key(bo)).commit();
         tapIn(q3, R.id.answer);
         waitFor("the retry button", ticking(() -> shown(q3, R.id.retry_button)));
         assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Dina svar kunde inte skickas"));
@@ -335,7 +336,7 @@ public class GameTest extends AppTestCase {
         assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Hoppsan!"));
         assertEquals(Dashboard.class.getName(), shadowOf(quiz).getNextStartedActivity().getComponent().getClassName());
 
-        app.getSharedPreferences("QuizUser", 0).edit().putString("authkey", key(me)).commit();
+        app.getSharedPreferences("QuizUser", Context.MODE_PRIVATE).edit().putString("authkey", key(me)).commit();
         tapIn(q3, R.id.retry_button);
         waitFor("the submission", ticking(() -> shown(q3, R.id.next_button)));
         assertEquals(List.of(1, 2), myScores(gameId).subList(0, 2));

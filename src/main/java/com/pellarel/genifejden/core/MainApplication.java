@@ -54,7 +54,7 @@ public class MainApplication extends Application {
                     @Override
                     public void intercept(RequestFacade request) {
                         // The server knows the caller by the key it gave at sign-in.
-                        String authKey = getSharedPreferences("QuizUser", 0).getString("authkey", null);
+                        String authKey = getSharedPreferences("QuizUser", MODE_PRIVATE).getString("authkey", null);
                         if (authKey != null) {
                             request.addHeader("AuthKey", authKey);
                         }
@@ -72,7 +72,7 @@ public class MainApplication extends Application {
      * Restores the session from the "QuizUser" preferences; members whose key is missing are reset.
      */
     public void setStoredLogin() {
-        SharedPreferences settings = getSharedPreferences("QuizUser", 0);
+        SharedPreferences settings = getSharedPreferences("QuizUser", MODE_PRIVATE);
         currentUsername = settings.getString("username", null);
         currentUserId = settings.getString("userid", null);
         userCreated = settings.getString("usercreated", null);

@@ -58,7 +58,7 @@ public class BaseQuestionType3 extends BaseQuestionFragment {
         BaseQuestionType3 fragment = new BaseQuestionType3();
         Bundle args = new Bundle();
         args.putSerializable("QUESTION", question);
-        args.putInt("page", pageNumber);
+        args.putInt(ARG_PAGE, pageNumber);
         fragment.setArguments(args);
         return fragment;
 
@@ -373,7 +373,7 @@ public class BaseQuestionType3 extends BaseQuestionFragment {
         controller.setDragHandleId(R.id.item_container);
         controller.setRemoveEnabled(false);
         controller.setSortEnabled(true);
-        controller.setDragInitMode(1);
+        controller.setDragInitMode(DragSortController.ON_DRAG);
         listView.setFloatViewManager(controller);
         listView.setOnTouchListener(controller);
         listView.setDragEnabled(true);
