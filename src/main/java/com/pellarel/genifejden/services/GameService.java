@@ -151,7 +151,7 @@ public class GameService {
     public void onCancelGame(CancelGameEvent event) {
         mApi.cancelGame(event.getGameId(), new Callback<String>() {
             @Override
-            public void success(String nothng, Response response) {
+            public void success(String nothing, Response response) {
                 mBus.post(new GameCanceledEvent());
             }
 
